@@ -69,6 +69,8 @@ public class ContactsPhone extends AppCompatActivity {
         contentResolver = ctx.getContentResolver();
         listview = (ListView) findViewById(R.id.listview);
         listview.setFastScrollEnabled(true);
+        fabDone = (FloatingActionButton) findViewById(R.id.fab_done);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
 
         data_helper = new DataHelper(ctx);
 

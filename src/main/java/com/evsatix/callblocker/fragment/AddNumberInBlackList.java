@@ -30,8 +30,8 @@ import android.widget.TextView;
 
 import com.evsatix.callblocker.R;
 import com.evsatix.callblocker.activity.CallLogsActivity;
-import com.evsatix.callblocker.activity.PhoneContactsActivity;
 import com.evsatix.callblocker.bloackcall.DataHelper;
+import com.evsatix.callblocker.contacts.ContactsPhone;
 import com.evsatix.callblocker.util.OnViewPagerFragmentChange;
 import com.evsatix.callblocker.util.SharedPrefs;
 import com.github.clans.fab.FloatingActionButton;
@@ -406,7 +406,7 @@ public class AddNumberInBlackList extends Fragment implements OnClickListener {
 				break;
 
 			case R.id.fab2:
-				Intent i = new Intent(ctx,PhoneContactsActivity.class);
+				Intent i = new Intent(ctx,ContactsPhone.class);
 				startActivity(i);
                 break;
                 
