@@ -86,7 +86,7 @@ public class MyPhoneStateListener extends PhoneStateListener {
     public void onCallStateChanged(int state, String incomingNumber) {
         // An empty number is ignored in every state, including idle, so checker and inserted
         // change only when the number is known.
-        if (incomingNumber.isEmpty())
+        if (incomingNumber == null || incomingNumber.isEmpty())
             return;
 
         Log.i(TAG, "STATE : " + state);
