@@ -151,7 +151,7 @@ public class CallLogsActivity extends AppCompatActivity {
         // call log permission closes the screen.
         if(requestCode == 11){
             if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
-                getCallHistory();
+                new MyTask().execute();
             }else{
                 //Permission not granted
                 finish();
@@ -171,8 +171,8 @@ public class CallLogsActivity extends AppCompatActivity {
      */
     public void getCallHistory() {
         try {
-            // Without READ_CALL_LOG no query is made; onRequestPermissionsResult calls this method
-            // again once the permission is granted.
+            // Without READ_CALL_LOG no query is made; onRequestPermissionsResult runs MyTask, and so
+            // this method, again once the permission is granted.
             if(ActivityCompat.checkSelfPermission(this,
                     Manifest.permission.READ_CALL_LOG) != PackageManager.PERMISSION_GRANTED){
                 ActivityCompat.requestPermissions(this,new String[]{
