@@ -1,23 +1,18 @@
 package com.evsatix.callblocker;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.telephony.TelephonyManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.evsatix.callblocker.activity.MainActivity;
 import com.evsatix.callblocker.bloackcall.DataHelper;
-import com.evsatix.callblocker.util.MyPhoneStateListener;
+import com.evsatix.callblocker.util.SharedPrefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,24 +21,22 @@ public class MainActivityTest {
 
     @Test
     public void startShowsStoredRowsAndBlocksARingingListedNumber() {
-        Context ctx = RuntimeEnvironment.getApplication();
-        DataHelper db = new DataHelper(ctx).open();
+        DataHelper db = new DataHelper(RuntimeEnvironment.getApplication()).open();
         db.executeQuery("insert into black_listno_tbl_new(phone_no, name) values('5550100', 'Spam')");
         db.executeQuery("insert into patern_listno_tbl_new(patern_no, name) values('1234', '')");
         db.CloseDb();
-        new com.evsatix.callblocker.util.SharedPrefs(ctx).turnBlockingServiceOn(true);
-        MyPhoneStateListener.instance = 0;
+        new SharedPrefs(RuntimeEnvironment.getApplication()).turnBlockingServiceOn(true);
 
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = FakeTelephony.start();
 
         ListView list = activity.findViewById(R.id.list);
         assertEquals(2, list.getAdapter().getCount());
-        list.layout(0, 0, 480, 800);
-        TextView first = list.getChildAt(0).findViewById(R.id.testtest);
-        assertEquals("Spam", first.getText().toString());
+        TextView name = list.getAdapter().getView(0, null, list).findViewById(R.id.testtest);
+        TextView pattern = list.getAdapter().getView(1, null, list).findViewById(R.id.testtest);
+        assertEquals("Spam", name.getText().toString());
+        assertEquals("Number which contains: 1234", pattern.getText().toString());
 
-        TelephonyManager tm = ctx.getSystemService(TelephonyManager.class);
-        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "+15550100");
+        FakeTelephony.ring("+15550100");
         assertEquals(1, FakeTelephony.endCalls);
     }
 }
