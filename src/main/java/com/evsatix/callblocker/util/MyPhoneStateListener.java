@@ -45,7 +45,7 @@ public class MyPhoneStateListener extends PhoneStateListener {
     public static final String NOTIFICATION_CHANNEL_ID = "10001";
 
     /**
-     * Counts constructed listeners; used only for logging.
+     * Counts constructed listeners; MainActivity creates one only while it is 0.
      */
     public static int instance = 0;
     public String TAG = "CallRecorderS";
