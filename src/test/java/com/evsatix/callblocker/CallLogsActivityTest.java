@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evsatix.callblocker.activity.CallLogsActivity;
+import com.evsatix.callblocker.activity.MainActivity;
 import com.evsatix.callblocker.bloackcall.DataHelper;
 
 import org.json.JSONArray;
@@ -49,6 +50,9 @@ public class CallLogsActivityTest {
 
     @Test
     public void listsOneRowPerNumberAndStoresTheTickedOne() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.fab1).performClick();
+        assertEquals(CallLogsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         shadowOf(app).grantPermissions(readCallLog);
         CallLogsActivity activity = Robolectric.buildActivity(CallLogsActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

@@ -11,6 +11,7 @@ import android.telephony.TelephonyManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evsatix.callblocker.activity.MainActivity;
 import com.evsatix.callblocker.bloackcall.DataHelper;
 import com.evsatix.callblocker.contacts.ContactItemComparator;
 import com.evsatix.callblocker.contacts.ContactItemInterface;
@@ -42,6 +43,9 @@ public class ContactsPhoneTest {
 
     @Test
     public void listsContactsAndStoresTheTickedOneOnce() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.fab2).performClick();
+        assertEquals(ContactsPhone.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         ContactsPhone activity = Robolectric.buildActivity(ContactsPhone.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
