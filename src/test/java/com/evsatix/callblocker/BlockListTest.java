@@ -49,6 +49,10 @@ public class BlockListTest {
         ShadowAlertDialog.getLatestAlertDialog().findViewById(id).performClick();
     }
 
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
     private static void tapRow(ListView list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
     }
@@ -107,8 +111,14 @@ public class BlockListTest {
         run("insert into patern_listno_tbl_new(patern_no, name) values('1234', '')");
         run("insert into patern_listno_tbl_new(patern_no, name) values('9876', 'old')");
         run("insert into missed_listno_tbl(no, name, date, time, is_read) values('5550100', 'Spam', 'd', 't', '0')");
+        run("insert into missed_listno_tbl(no, name, date, time, is_read) values('5551234', '', 'd', 't', '0')");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.list);
+        // A row view that showed a second line is reused for a row without one.
+        for (int[] rows : new int[][]{{1, 0}, {2, 3}}) {
+            View reused = list.getAdapter().getView(rows[0], null, list);
+            assertEquals("", text(list.getAdapter().getView(rows[1], reused, list), R.id.txt_no2));
+        }
 
         // Numbers come first, highest id first: 5550199, 5550100, then patterns 9876, 1234.
         tapRow(list, 1);
@@ -123,6 +133,8 @@ public class BlockListTest {
         ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.etv_no)).setText("Sales");
         click(R.id.ok_btn);
         assertEquals("Sales", rows("select name from patern_listno_tbl_new where patern_no = '1234'").getJSONObject(0).getString("name"));
+        assertEquals("Sales", rows("select name from missed_listno_tbl where no = '5551234'").getJSONObject(0).getString("name"));
+        assertEquals("Friend", rows("select name from missed_listno_tbl where no = '5550100'").getJSONObject(0).getString("name"));
 
         tapRow(list, 0);
         click(R.id.txt_del);

@@ -374,13 +374,14 @@ public class AddNumberInBlackList extends Fragment implements OnClickListener {
                         holder.tvNumber.setText(number);
                     } else {
                         holder.tvName.setText(number);
+                        holder.tvNumber.setText("");
                     }
                 } else if (rowItem.has("patern_no")) {
                     String name = rowItem.getString("name");
                     String number = rowItem.getString("patern_no");
 
-                    // Empty fields leave that line untouched.
-                    if (!name.isEmpty()) holder.tvNumber.setText("Notes: " + name);
+                    // Empty notes clear the second line, which a reused row view may still hold.
+                    holder.tvNumber.setText(name.isEmpty() ? "" : "Notes: " + name);
                     if (!number.isEmpty()) holder.tvName.setText("Number which contains: " + number);
                 }
 
@@ -1002,9 +1003,11 @@ public class AddNumberInBlackList extends Fragment implements OnClickListener {
                             + etv_no.getText().toString().replace("'", "''")
                             + "' WHERE ID = " + id;
 
+                    // Renames the logged calls whose number contains the pattern, as the
+                    // listener matches them.
                     String edit_query1 = "UPDATE missed_listno_tbl SET name = '"
                             + etv_no.getText().toString().replace("'", "''")
-                            + "' WHERE ID = " + no;
+                            + "' WHERE no LIKE '%" + no.replace("'", "''") + "%'";
 
                     Log.e("update query patern", edit_query);
                     Log.e("update query patern", edit_query1);
