@@ -71,6 +71,18 @@ public class IncomingCallTest {
     }
 
     @Test
+    public void aListedNumberIsEndedAfterTheMatchedPatternIsDeleted() {
+        prefs.turnBlockingServiceOn(true);
+        FakeTelephony.start();
+        FakeTelephony.ring("0297777123");
+        db.open();
+        db.executeQuery("delete from patern_listno_tbl_new");
+        db.CloseDb();
+        FakeTelephony.ring("+15550100");
+        assertEquals(2, FakeTelephony.endCalls);
+    }
+
+    @Test
     public void blockedCallLogListsNewestFirstAndMarksOnlyTheGivenIdsRead() {
         prefs.turnBlockingServiceOn(true);
         FakeTelephony.start();

@@ -218,6 +218,7 @@ public class MyPhoneStateListener extends PhoneStateListener {
                 data_helper.CloseDb();
 
                 patern_list.clear();
+                is_pattern_matched = false;
                 if (records2.length() > 0) {
                     for (int i = 0; i < records2.length(); i++) {
                         try {
@@ -256,7 +257,6 @@ public class MyPhoneStateListener extends PhoneStateListener {
                             }
                         } else {
                             Log.e("TAG", "pattern not matched");
-                            is_pattern_matched = false;
 
                             Boolean is_valid = false;
                         }
@@ -353,7 +353,7 @@ public class MyPhoneStateListener extends PhoneStateListener {
         String name = "";
 
         data_helper.open();
-        final String query = "select name from black_listno_tbl_new where phone_no=" + pattern_no;
+        final String query = "select name from black_listno_tbl_new where phone_no='" + escapeSql(pattern_no) + "'";
         Log.e("query", query);
         JSONArray Jsonarr = data_helper.getRecordSet(query);
         Log.e("Jsonarr", Jsonarr.toString());
