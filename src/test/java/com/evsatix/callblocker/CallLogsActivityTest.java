@@ -59,6 +59,7 @@ public class CallLogsActivityTest {
 
         ListView list = activity.findViewById(R.id.list);
         assertEquals(2, list.getAdapter().getCount());
+        assertTrue(FakeProvider.rows.isClosed());
         View today = list.getAdapter().getView(0, null, list);
         assertEquals("5550100", text(today, R.id.txt_name).getText().toString());
         assertEquals("Today", text(today, R.id.day).getText().toString());

@@ -170,6 +170,7 @@ public class CallLogsActivity extends AppCompatActivity {
      * Fills list_temp and mCallHostory from the call log, newest first, with one entry per number.
      */
     public void getCallHistory() {
+        Cursor curLog = null;
         try {
             // Without READ_CALL_LOG no query is made; onRequestPermissionsResult runs MyTask, and so
             // this method, again once the permission is granted.
@@ -181,7 +182,6 @@ public class CallLogsActivity extends AppCompatActivity {
             }
             list_temp = new ArrayList<HashMap<String, Object>>();
 
-            Cursor curLog ;
                 curLog = this.getContentResolver()
                         .query(CallLog.Calls.CONTENT_URI, null,
                                 null, null, CallLog.Calls.DATE + " DESC");
@@ -222,6 +222,7 @@ public class CallLogsActivity extends AppCompatActivity {
                     list_data.put("time", time);
                     list_data.put("duration", curLog.getLong(curLog.getColumnIndex(CallLog.Calls.DURATION)));
                     list_data.put("is_read", curLog.getLong(curLog.getColumnIndex(CallLog.Calls.IS_READ)));
+                    callType = "";
                     switch (curLog.getInt(curLog.getColumnIndex(CallLog.Calls.TYPE))) {
                         case CallLog.Calls.OUTGOING_TYPE:
                             callType = "Outgoing";
@@ -258,6 +259,7 @@ public class CallLogsActivity extends AppCompatActivity {
                         list_data.put("time", time);
                         list_data.put("duration", curLog.getLong(curLog.getColumnIndex(CallLog.Calls.DURATION)));
                         list_data.put("is_read", curLog.getLong(curLog.getColumnIndex(CallLog.Calls.IS_READ)));
+                        callType = "";
                         switch (curLog.getInt(curLog.getColumnIndex(CallLog.Calls.TYPE))) {
                             case CallLog.Calls.OUTGOING_TYPE:
                                 callType = "Outgoing";
@@ -280,6 +282,9 @@ public class CallLogsActivity extends AppCompatActivity {
 
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (curLog != null)
+                curLog.close();
         }
     }
 
@@ -420,7 +425,7 @@ public class CallLogsActivity extends AppCompatActivity {
                     holder.img_calltype.setBackgroundResource(R.drawable.incoming);
                 }else if(map.get("type").toString().equalsIgnoreCase("Missed")){
                     holder.img_calltype.setBackgroundResource(R.drawable.missed);
-                }
+                }else{ holder.img_calltype.setBackgroundResource(0);}
 
 
                 long timestamp = System.currentTimeMillis();

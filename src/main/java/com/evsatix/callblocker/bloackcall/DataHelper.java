@@ -161,9 +161,11 @@ public class DataHelper {
 					cu.moveToNext();
 				}
 			}
-			cu.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (cu != null)
+				cu.close();
 		}
 		return jsonArray;
 	}
