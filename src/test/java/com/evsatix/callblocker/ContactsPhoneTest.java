@@ -77,12 +77,14 @@ public class ContactsPhoneTest {
     }
 
     @Test
-    public void comparatorOrdersByNumberAndRanksTheFirstArgumentFirstWhenANumberIsMissing() {
+    public void comparatorOrdersByNumberWithMissingNumbersLast() {
         List<ContactItemInterface> items = new ExampleDataSource().getSampleContactList(
                 Arrays.asList("Ann", "Bob", "Cy"), Arrays.asList("555", "444", null), Arrays.asList(null, null, null));
         ContactItemComparator comparator = new ContactItemComparator();
         assertTrue(comparator.compare(items.get(1), items.get(0)) < 0);
         assertTrue(comparator.compare(items.get(0), items.get(1)) > 0);
-        assertEquals(-1, comparator.compare(items.get(0), items.get(2)));
+        assertTrue(comparator.compare(items.get(0), items.get(2)) < 0);
+        assertTrue(comparator.compare(items.get(2), items.get(0)) > 0);
+        assertEquals(0, comparator.compare(items.get(2), items.get(2)));
     }
 }

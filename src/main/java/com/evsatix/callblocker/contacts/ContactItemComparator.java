@@ -11,7 +11,7 @@ public class ContactItemComparator implements Comparator<ContactItemInterface> {
 		if (arg0.getFullName() != null && arg1.getFullName() != null) {
 			return arg0.getFullName().compareTo(arg1.getFullName());
 		}
-		// If either name is null, the first argument ranks first.
-		return -1;
+		// A null name ranks after any other; two null names are equal.
+		return (arg0.getFullName() == null ? 1 : 0) - (arg1.getFullName() == null ? 1 : 0);
 	}
 }
