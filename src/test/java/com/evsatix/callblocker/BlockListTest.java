@@ -57,6 +57,13 @@ public class BlockListTest {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
     }
 
+    private static void rename(ListView list, int position, String name) {
+        tapRow(list, position);
+        click(R.id.txt_edit);
+        ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.etv_no)).setText(name);
+        click(R.id.ok_btn);
+    }
+
     @Test
     public void emptyViewShowsUntilAResumeFindsAStoredNumber() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -121,17 +128,11 @@ public class BlockListTest {
         }
 
         // Numbers come first, highest id first: 5550199, 5550100, then patterns 9876, 1234.
-        tapRow(list, 1);
-        click(R.id.txt_edit);
-        ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.etv_no)).setText("Friend");
-        click(R.id.ok_btn);
+        rename(list, 1, "Friend");
         assertEquals("Friend", rows("select name from black_listno_tbl_new where phone_no = '5550100'").getJSONObject(0).getString("name"));
-        assertEquals("Friend", rows("select name from missed_listno_tbl").getJSONObject(0).getString("name"));
+        assertEquals("Friend", rows("select name from missed_listno_tbl where no = '5550100'").getJSONObject(0).getString("name"));
 
-        tapRow(list, 3);
-        click(R.id.txt_edit);
-        ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.etv_no)).setText("Sales");
-        click(R.id.ok_btn);
+        rename(list, 3, "Sales");
         assertEquals("Sales", rows("select name from patern_listno_tbl_new where patern_no = '1234'").getJSONObject(0).getString("name"));
         assertEquals("Sales", rows("select name from missed_listno_tbl where no = '5551234'").getJSONObject(0).getString("name"));
         assertEquals("Friend", rows("select name from missed_listno_tbl where no = '5550100'").getJSONObject(0).getString("name"));
