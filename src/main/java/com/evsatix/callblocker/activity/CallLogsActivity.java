@@ -68,10 +68,10 @@ public class CallLogsActivity extends AppCompatActivity {
             actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.colorPrimary)));
         }
         setTitle(getString(R.string.select_contacts));
-        listView = (ListView) findViewById(R.id.list);
-        icon_back = (ImageView) findViewById(R.id.icon_back);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        fabDone = (FloatingActionButton)findViewById(R.id.fab_done);
+        listView = findViewById(R.id.list);
+        icon_back = findViewById(R.id.icon_back);
+        progressBar = findViewById(R.id.progressBar);
+        fabDone = findViewById(R.id.fab_done);
         data_helper = new DataHelper(ctx);
         mCallHostory = new Vector<>();
 
@@ -91,7 +91,7 @@ public class CallLogsActivity extends AppCompatActivity {
                     // the screen open.
                     for (int i = 0; i < itemChecked.length; i++) {
                         if (itemChecked[i]) {
-                             map =  (HashMap<String, Object>) list_temp.get(i);
+                             map =  list_temp.get(i);
                             phoneNo = map.get("phone_no").toString();
                             Log.e("phone no-->", phoneNo);
                             CharSequence nameString = (CharSequence) map.get("name");
@@ -338,13 +338,13 @@ public class CallLogsActivity extends AppCompatActivity {
                 holder = new ViewHolder();
 
 
-                holder.txt_name = (TextView) convertView.findViewById(R.id.txt_name);
-                holder.day = (TextView) convertView.findViewById(R.id.day);
-                holder.txt_duration = (TextView) convertView.findViewById(R.id.txt_duration);
-                holder.txt_time = (TextView) convertView.findViewById(R.id.txt_time);
-                holder.chk_box = (CheckBox) convertView.findViewById(R.id.chk_box);
-                holder.img_calltype = (ImageView) convertView.findViewById(R.id.img_calltype);
-                holder.relative = (RelativeLayout) convertView.findViewById(R.id.relative);
+                holder.txt_name = convertView.findViewById(R.id.txt_name);
+                holder.day = convertView.findViewById(R.id.day);
+                holder.txt_duration = convertView.findViewById(R.id.txt_duration);
+                holder.txt_time = convertView.findViewById(R.id.txt_time);
+                holder.chk_box = convertView.findViewById(R.id.chk_box);
+                holder.img_calltype = convertView.findViewById(R.id.img_calltype);
+                holder.relative = convertView.findViewById(R.id.relative);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -67,10 +67,10 @@ public class ContactsPhone extends AppCompatActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.contact_list);
         contentResolver = ctx.getContentResolver();
-        listview = (ListView) findViewById(R.id.listview);
+        listview = findViewById(R.id.listview);
         listview.setFastScrollEnabled(true);
-        fabDone = (FloatingActionButton) findViewById(R.id.fab_done);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        fabDone = findViewById(R.id.fab_done);
+        progressBar = findViewById(R.id.progressBar);
 
         data_helper = new DataHelper(ctx);
 
@@ -161,9 +161,9 @@ public class ContactsPhone extends AppCompatActivity {
         public void populateDataForRow(View parentView, ContactItemInterface item, final int
                 position) {
             View v2 = parentView.findViewById(R.id.temp);
-            TextView textView = (TextView) v2.findViewById(R.id.name);
-            final RelativeLayout temp = (RelativeLayout) v2.findViewById(R.id.temp);
-            final CheckBox chk_box = (CheckBox) v2.findViewById(R.id.chk_box);
+            TextView textView = v2.findViewById(R.id.name);
+            final RelativeLayout temp = v2.findViewById(R.id.temp);
+            final CheckBox chk_box = v2.findViewById(R.id.chk_box);
             // A row click is the only toggle, which keeps itemChecked in step with the box.
             chk_box.setClickable(false);
             if (item instanceof ExampleContactItem) {

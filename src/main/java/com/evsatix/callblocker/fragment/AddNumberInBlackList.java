@@ -95,7 +95,7 @@ public class AddNumberInBlackList extends Fragment implements OnClickListener {
 
 		ctx = getActivity();
 
-		AdView mAdView2 = (AdView) v.findViewById(R.id.adView2);
+		AdView mAdView2 = v.findViewById(R.id.adView2);
 		AdRequest adRequest = new AdRequest.Builder()
 				.addTestDevice("YOUR_TEST_DEVICE_ID").build();
 		mAdView2.loadAd(adRequest);
@@ -111,19 +111,19 @@ public class AddNumberInBlackList extends Fragment implements OnClickListener {
 
 		emptyView = v.findViewById(R.id.empty_wrapper_2);
 
-		listView = (ListView) v.findViewById(R.id.list);
+		listView = v.findViewById(R.id.list);
 
-		linear_View = (LinearLayout) v.findViewById(R.id.linear_View);
+		linear_View = v.findViewById(R.id.linear_View);
 
-		btn_no = (Button) v.findViewById(R.id.btn_no);
-		btn_no_pattern = (Button) v.findViewById(R.id.btn_no_pattern);
+		btn_no = v.findViewById(R.id.btn_no);
+		btn_no_pattern = v.findViewById(R.id.btn_no_pattern);
 
-		fabMenu = (FloatingActionMenu) v.findViewById(R.id.fab_menu_blocking);
-		FloatingActionButton fab1 = (FloatingActionButton) v
+		fabMenu = v.findViewById(R.id.fab_menu_blocking);
+		FloatingActionButton fab1 = v
                 .findViewById(R.id.fab1);
-		FloatingActionButton fab2 = (FloatingActionButton) v
+		FloatingActionButton fab2 = v
                 .findViewById(R.id.fab2);
-		FloatingActionButton fab3 = (FloatingActionButton) v
+		FloatingActionButton fab3 = v
                 .findViewById(R.id.fab4);
 
 		fab1.setOnClickListener(this);
@@ -150,18 +150,18 @@ public class AddNumberInBlackList extends Fragment implements OnClickListener {
 					Log.e("rowItem", rowItem.toString());
 
 					if(rowItem.has("phone_no")) {
-						Log.e("id phone", rowItem.getString("id").toString());
-						String phone = rowItem.getString("phone_no").toString();
-						String id = rowItem.getString("id").toString();
-						String name = rowItem.getString("name").toString();
+						Log.e("id phone", rowItem.getString("id"));
+						String phone = rowItem.getString("phone_no");
+						String id = rowItem.getString("id");
+						String name = rowItem.getString("name");
 						show_dialog_ask_del_edit(phone, id, name);
 					}else if(rowItem.has("patern_no")){
-						String ptn =rowItem.getString("name").toString();
+						String ptn =rowItem.getString("name");
 						if(ptn.length() == 0){
 							ptn = "";
 						}
-						Log.e("id pattern", rowItem.getString("id").toString());
-						show_dialog_ask_del_edit_pattern(rowItem.getString("patern_no").toString(),rowItem.getString("id").toString(),ptn);
+						Log.e("id pattern", rowItem.getString("id"));
+						show_dialog_ask_del_edit_pattern(rowItem.getString("patern_no"),rowItem.getString("id"),ptn);
 					}
 
 				} catch (Exception e) {
@@ -351,8 +351,8 @@ public class AddNumberInBlackList extends Fragment implements OnClickListener {
                 convertView = inflater.inflate(R.layout.show_number_cell, null);
                 holder = new ViewHolder();
 
-                holder.tvName = (TextView) convertView.findViewById(R.id.testtest);
-                holder.tvNumber = (TextView) convertView.findViewById(R.id.txt_no2);
+                holder.tvName = convertView.findViewById(R.id.testtest);
+                holder.tvNumber = convertView.findViewById(R.id.txt_no2);
 
                 convertView.setTag(holder);
             } else {
