@@ -203,9 +203,8 @@ public class CallLogsActivity extends AppCompatActivity {
                 // empty; every later row goes through demotest.
                 if(is_first)
                 {
-                    String phoneNo = number;
-                    list_phoneno.add(phoneNo);
-                    list_data.put("phone_no", phoneNo);
+                    list_phoneno.add(number);
+                    list_data.put("phone_no", number);
                     String name = curLog.getString(curLog.getColumnIndex(CallLog.Calls.CACHED_NAME));
 
                     if(name != null){
@@ -242,9 +241,8 @@ public class CallLogsActivity extends AppCompatActivity {
 
                     if(!demotest(number)) {
 
-                        String phoneNo = number;
-                        list_phoneno.add(phoneNo);
-                        list_data.put("phone_no", phoneNo);
+                        list_phoneno.add(number);
+                        list_data.put("phone_no", number);
                         String name = curLog.getString(curLog.getColumnIndex(CallLog.Calls.CACHED_NAME));
 
                         if(name != null){
@@ -367,11 +365,11 @@ public class CallLogsActivity extends AppCompatActivity {
                             // count_var is updated before setChecked so that the checked-change
                             // listener already sees the new count when it sets the done button's
                             // visibility.
-                            holder.chk_box.setChecked(!holder.chk_box.isChecked() ? true : false);
+                            holder.chk_box.setChecked(!holder.chk_box.isChecked());
                         } else {
                             itemChecked[position] = true;
                             count_var++;
-                            holder.chk_box.setChecked(!holder.chk_box.isChecked() ? true : false);
+                            holder.chk_box.setChecked(!holder.chk_box.isChecked());
 
                         }
                     }catch (Exception ex){
@@ -414,7 +412,7 @@ public class CallLogsActivity extends AppCompatActivity {
                 // A missing cached name was stored as "", so an empty name falls back to the phone
                 // number.
                 if (nameString.length() > 0) {
-                    holder.txt_name.setText((CharSequence) map.get("name"));
+                    holder.txt_name.setText(nameString);
                 }else{ holder.txt_name.setText(map.get("phone_no").toString());}
 
 

@@ -219,9 +219,7 @@ public class ContactsPhone extends AppCompatActivity {
         return CountryZipCode;
     }
 
-    public void insert_no(String contact_no, String contact_name) {
-        String name = contact_name;
-        String phone_no = contact_no;
+    public void insert_no(String phone_no, String name) {
         // Builds the helper that getRecordSet and executeQuery need.
         data_helper.open();
         String sql_query = "SELECT id FROM black_listno_tbl_new WHERE phone_no=" + DatabaseUtils.sqlEscapeString(phone_no);

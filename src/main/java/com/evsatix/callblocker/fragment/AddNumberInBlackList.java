@@ -457,7 +457,7 @@ public class AddNumberInBlackList extends Fragment implements OnClickListener {
                         btn_add.setTextColor(getResources().getColor(R.color.colorAccent));
                         validateInput(pattern, editText_no, false);
                     } else {
-                        btn_add.setTextColor(Color.parseColor("#000000"));
+                        btn_add.setTextColor(Color.BLACK);
                     }
                 }
 

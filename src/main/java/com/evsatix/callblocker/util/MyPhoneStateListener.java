@@ -257,8 +257,6 @@ public class MyPhoneStateListener extends PhoneStateListener {
                             }
                         } else {
                             Log.e("TAG", "pattern not matched");
-
-                            Boolean is_valid = false;
                         }
                     }
                 }
@@ -374,15 +372,13 @@ public class MyPhoneStateListener extends PhoneStateListener {
         long date = System.currentTimeMillis();
         // Two-digit day, month and year, in the device's default time zone.
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yy");
-        String dateString = sdf.format(date);
-        return dateString;
+        return sdf.format(date);
     }
 
     private String getCurrentTime() {
         // 12-hour clock with an AM/PM marker, for example 09:15:30 PM.
         SimpleDateFormat simpleTimeFormat = new SimpleDateFormat("hh:mm:ss a");
-        String time = simpleTimeFormat.format(new Date());
-        return time;
+        return simpleTimeFormat.format(new Date());
     }
 
     private void generateNotification(String no) {
