@@ -104,8 +104,8 @@ public class CallLogsActivityTest {
         CallLogsActivity activity = Robolectric.buildActivity(CallLogsActivity.class).setup().get();
         TelephonyManager tm = app.getSystemService(TelephonyManager.class);
         shadowOf(tm).setSimCountryIso("gb");
-        assertEquals("44", activity.GetCountryZipCode1());
+        assertEquals("44", activity.GetCountryZipCode());
         shadowOf(tm).setSimCountryIso("zz");
-        assertEquals("", activity.GetCountryZipCode1());
+        assertEquals("", activity.GetCountryZipCode());
     }
 }

@@ -47,7 +47,7 @@ import org.json.JSONArray;
 public class CallLogsActivity extends AppCompatActivity {
     ListView listView;
     ProgressBar progressBar;
-    Vector<HashMap<String, Object>> mCallHostory;
+    Vector<HashMap<String, Object>> mCallHistory;
     ListViewAdapter adapter;
     String callType;
     ImageView icon_back;
@@ -73,7 +73,7 @@ public class CallLogsActivity extends AppCompatActivity {
         progressBar = findViewById(R.id.progressBar);
         fabDone = findViewById(R.id.fab_done);
         data_helper = new DataHelper(ctx);
-        mCallHostory = new Vector<>();
+        mCallHistory = new Vector<>();
 
         MyTask myTask = new MyTask();
         myTask.execute();
@@ -86,12 +86,12 @@ public class CallLogsActivity extends AppCompatActivity {
             public void onClick(View view) {
 
                 try {
-                    // itemChecked and list_temp share indexes. Each ticked row's number and name
+                    // itemChecked and call_list share indexes. Each ticked row's number and name
                     // are stored, then the screen closes; an exception stops the loop and leaves
                     // the screen open.
                     for (int i = 0; i < itemChecked.length; i++) {
                         if (itemChecked[i]) {
-                             map =  list_temp.get(i);
+                             map =  call_list.get(i);
                             phoneNo = map.get("phone_no").toString();
                             Log.e("phone no-->", phoneNo);
                             CharSequence nameString = (CharSequence) map.get("name");
@@ -164,10 +164,10 @@ public class CallLogsActivity extends AppCompatActivity {
      * get call history
      */
     boolean is_first = true;
-    int count_var = 0;
+    int checked_count = 0;
 
     /**
-     * Fills list_temp and mCallHostory from the call log, newest first, with one entry per number.
+     * Fills call_list and mCallHistory from the call log, newest first, with one entry per number.
      */
     public void getCallHistory() {
         Cursor curLog = null;
@@ -180,7 +180,7 @@ public class CallLogsActivity extends AppCompatActivity {
                         Manifest.permission.READ_CALL_LOG}, 11);
                 return;
             }
-            list_temp = new ArrayList<HashMap<String, Object>>();
+            call_list = new ArrayList<HashMap<String, Object>>();
 
                 curLog = this.getContentResolver()
                         .query(CallLog.Calls.CONTENT_URI, null,
@@ -200,7 +200,7 @@ public class CallLogsActivity extends AppCompatActivity {
 
 
                 // The first row is added without the duplicate check because list_phoneno is still
-                // empty; every later row goes through demotest.
+                // empty; every later row goes through isNumberListed.
                 if(is_first)
                 {
                     list_phoneno.add(number);
@@ -234,12 +234,12 @@ public class CallLogsActivity extends AppCompatActivity {
                             break;
                     }
                     list_data.put("type", callType);
-                    mCallHostory.add(list_data);
-                    list_temp.add(list_data);
+                    mCallHistory.add(list_data);
+                    call_list.add(list_data);
                     is_first = false;
                 }else {
 
-                    if(!demotest(number)) {
+                    if(!isNumberListed(number)) {
 
                         list_phoneno.add(number);
                         list_data.put("phone_no", number);
@@ -270,9 +270,9 @@ public class CallLogsActivity extends AppCompatActivity {
                                 break;
                         }
                         list_data.put("type", callType);
-                        mCallHostory.add(list_data);
+                        mCallHistory.add(list_data);
 
-                        list_temp.add(list_data);
+                        call_list.add(list_data);
                     }
                 }
 
@@ -286,10 +286,10 @@ public class CallLogsActivity extends AppCompatActivity {
         }
     }
 
-    private ArrayList<HashMap<String, Object>> list_temp;
+    private ArrayList<HashMap<String, Object>> call_list;
 
     /**
-     * Adapter over list_temp; it sizes itemChecked to the list, so both share the same positions.
+     * Adapter over call_list; it sizes itemChecked to the list, so both share the same positions.
      */
     public class ListViewAdapter extends BaseAdapter {
         public ArrayList<HashMap<String, Object>> list;
@@ -356,19 +356,19 @@ public class CallLogsActivity extends AppCompatActivity {
                         if (holder.chk_box.isChecked()) {
                             itemChecked[position] = false;
 
-                            // Keeps count_var from going below zero.
-                            if (count_var > 1) {
-                                --count_var;
+                            // Keeps checked_count from going below zero.
+                            if (checked_count > 1) {
+                                --checked_count;
                             } else {
-                                count_var = 0;
+                                checked_count = 0;
                             }
-                            // count_var is updated before setChecked so that the checked-change
+                            // checked_count is updated before setChecked so that the checked-change
                             // listener already sees the new count when it sets the done button's
                             // visibility.
                             holder.chk_box.setChecked(!holder.chk_box.isChecked());
                         } else {
                             itemChecked[position] = true;
-                            count_var++;
+                            checked_count++;
                             holder.chk_box.setChecked(!holder.chk_box.isChecked());
 
                         }
@@ -382,9 +382,9 @@ public class CallLogsActivity extends AppCompatActivity {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean selected) {
 
-                    // The done button is visible only while count_var says at least one row is
+                    // The done button is visible only while checked_count says at least one row is
                     // ticked.
-                    if(count_var>0)
+                    if(checked_count>0)
                         fabDone.setVisibility(View.VISIBLE);
                     else
                         fabDone.setVisibility(View.INVISIBLE);
@@ -457,16 +457,16 @@ public class CallLogsActivity extends AppCompatActivity {
      * Each CountryCodes entry is split on commas; field 1 is matched against the SIM's country ISO
      * in upper case and field 0 is returned, or "" when no entry matches.
      */
-    public String GetCountryZipCode1(){
+    public String GetCountryZipCode(){
         String CountryZipCode="";
 
         TelephonyManager manager = (TelephonyManager)ctx.getSystemService(Context.TELEPHONY_SERVICE);
         String CountryID= manager.getSimCountryIso().toUpperCase();
-        String[] rl=ctx.getResources().getStringArray(R.array.CountryCodes);
-        for(int i=0;i<rl.length;i++){
-            String[] g=rl[i].split(",");
-            if(g[1].trim().equals(CountryID.trim())){
-                CountryZipCode=g[0];
+        String[] countryCodes=ctx.getResources().getStringArray(R.array.CountryCodes);
+        for(int i=0;i<countryCodes.length;i++){
+            String[] fields=countryCodes[i].split(",");
+            if(fields[1].trim().equals(CountryID.trim())){
+                CountryZipCode=fields[0];
                 break;
             }
         }
@@ -476,7 +476,7 @@ public class CallLogsActivity extends AppCompatActivity {
      * Treats a number as already listed when any stored number contains it as a substring, so
      * "5551234" is skipped after "+15551234" was added, but not the other way round.
      */
-    public boolean demotest(String phoneNo){
+    public boolean isNumberListed(String phoneNo){
         for(String phone : list_phoneno) {
 
             if(phone.trim().contains(phoneNo))
@@ -526,7 +526,7 @@ public class CallLogsActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            // Runs on a worker thread; list_temp is handed to the adapter only in onPostExecute,
+            // Runs on a worker thread; call_list is handed to the adapter only in onPostExecute,
             // which runs on the UI thread.
             getCallHistory();
             return null;
@@ -538,7 +538,7 @@ public class CallLogsActivity extends AppCompatActivity {
             Log.e("TAG", "post");
             progressBar.setVisibility(View.GONE);
             listView.setVisibility(View.VISIBLE);
-            adapter = new ListViewAdapter(CallLogsActivity.this, list_temp);
+            adapter = new ListViewAdapter(CallLogsActivity.this, call_list);
             listView.setAdapter(adapter);
         }
     }

@@ -58,7 +58,7 @@ public class ContactsPhone extends AppCompatActivity {
     /**
      * Count of checked rows, never allowed below 0.
      */
-    int count_var = 0;
+    int checked_count = 0;
     private ProgressBar progressBar;
 
     @Override
@@ -181,16 +181,16 @@ public class ContactsPhone extends AppCompatActivity {
                         if (chk_box.isChecked()) {
                             Log.e("TAG", "true");
                             itemChecked[position] = false;
-                            if (count_var > 1) {
-                                count_var = count_var - 1;
+                            if (checked_count > 1) {
+                                checked_count = checked_count - 1;
                             } else {
-                                count_var = 0;
+                                checked_count = 0;
                             }
                             chk_box.setChecked(!chk_box.isChecked());
                         } else {
                             Log.e("TAG", "false");
                             itemChecked[position] = true;
-                            count_var = count_var + 1;
+                            checked_count = checked_count + 1;
                             chk_box.setChecked(!chk_box.isChecked());
                         }
                     }
@@ -208,11 +208,11 @@ public class ContactsPhone extends AppCompatActivity {
         String CountryZipCode = "";
         TelephonyManager manager = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
         String CountryID = manager.getSimCountryIso().toUpperCase();
-        String[] rl = ctx.getResources().getStringArray(R.array.CountryCodes);
-        for (int i = 0; i < rl.length; i++) {
-            String[] g = rl[i].split(",");
-            if (g[1].trim().equals(CountryID.trim())) {
-                CountryZipCode = g[0];
+        String[] countryCodes = ctx.getResources().getStringArray(R.array.CountryCodes);
+        for (int i = 0; i < countryCodes.length; i++) {
+            String[] fields = countryCodes[i].split(",");
+            if (fields[1].trim().equals(CountryID.trim())) {
+                CountryZipCode = fields[0];
                 break;
             }
         }
