@@ -123,12 +123,12 @@ public class AddNumberInBlackList extends Fragment implements OnClickListener {
                 .findViewById(R.id.fab1);
 		FloatingActionButton fab2 = v
                 .findViewById(R.id.fab2);
-		FloatingActionButton fab3 = v
+		FloatingActionButton fab4 = v
                 .findViewById(R.id.fab4);
 
 		fab1.setOnClickListener(this);
 		fab2.setOnClickListener(this);
-		fab3.setOnClickListener(this);
+		fab4.setOnClickListener(this);
 
 		// A row holding "phone_no" is a blocked number and a row holding "patern_no" is a pattern.
 		// Any other row is ignored. The "id" of the row is passed on for later delete and update
@@ -582,17 +582,17 @@ public class AddNumberInBlackList extends Fragment implements OnClickListener {
         try {
             data_helper.open();
 
-            String selectQuery2 = "SELECT id FROM patern_listno_tbl_new WHERE patern_no="
+            String selectQuery = "SELECT id FROM patern_listno_tbl_new WHERE patern_no="
                     + no;
-            listBlockedPattern = data_helper.getRecordSet(selectQuery2);
+            listBlockedPattern = data_helper.getRecordSet(selectQuery);
 
             if (listBlockedPattern.length() > 0) {
                 Log.e("TAG", "Nothing");
             } else {
 
                 // Single quotes are doubled to keep the SQL string literal intact
-                String query2 = "insert into patern_listno_tbl_new (id, patern_no, name) values(NULL,'" + no + "','" + name.replace("'", "''") + "')";
-                data_helper.executeQuery(query2);
+                String insertQuery = "insert into patern_listno_tbl_new (id, patern_no, name) values(NULL,'" + no + "','" + name.replace("'", "''") + "')";
+                data_helper.executeQuery(insertQuery);
 
             }
 
@@ -612,15 +612,15 @@ public class AddNumberInBlackList extends Fragment implements OnClickListener {
         try {
             data_helper.open();
 
-            String selectQuery2 = "SELECT id FROM black_listno_tbl_new WHERE phone_no='"
+            String selectQuery = "SELECT id FROM black_listno_tbl_new WHERE phone_no='"
                     + no.replace("'", "''") + "'";
-            listBlockedNumbers = data_helper.getRecordSet(selectQuery2);
+            listBlockedNumbers = data_helper.getRecordSet(selectQuery);
 
             if (listBlockedNumbers.length() <= 0) {
                 // Single quotes are doubled to keep the SQL string literals intact
-                String query2 = "insert into black_listno_tbl_new(id, phone_no, name) values(NULL,'"
+                String insertQuery = "insert into black_listno_tbl_new(id, phone_no, name) values(NULL,'"
                         + no.replace("'", "''") + "','" + name.replace("'", "''") + "')";
-                data_helper.executeQuery(query2);
+                data_helper.executeQuery(insertQuery);
             }
 
             data_helper.CloseDb();
@@ -769,11 +769,11 @@ public class AddNumberInBlackList extends Fragment implements OnClickListener {
                 get_blacklistedno_pattern();
 
                 try {
-					JSONArray arrr = concatArray(listBlockedNumbers, listBlockedPattern);
-                    if (arrr.length() > 0) {
+					JSONArray arr = concatArray(listBlockedNumbers, listBlockedPattern);
+                    if (arr.length() > 0) {
                         linear_View.setVisibility(View.GONE);
                         listView.setVisibility(View.VISIBLE);
-                        adapter = new ItemsAdapter(ctx, arrr);
+                        adapter = new ItemsAdapter(ctx, arr);
                         listView.setAdapter(adapter);
                     } else {
                         linear_View.setVisibility(View.VISIBLE);
@@ -848,11 +848,11 @@ public class AddNumberInBlackList extends Fragment implements OnClickListener {
 				get_blacklistedno_pattern();
 
 				try {
-					JSONArray arrr = concatArray(listBlockedNumbers, listBlockedPattern);
-					if (arrr.length() > 0) {
+					JSONArray arr = concatArray(listBlockedNumbers, listBlockedPattern);
+					if (arr.length() > 0) {
 						linear_View.setVisibility(View.GONE);
 						listView.setVisibility(View.VISIBLE);
-						adapter = new ItemsAdapter(ctx, arrr);
+						adapter = new ItemsAdapter(ctx, arr);
 						listView.setAdapter(adapter);
 					} else {
 						linear_View.setVisibility(View.VISIBLE);

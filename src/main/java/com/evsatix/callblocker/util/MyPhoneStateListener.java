@@ -58,7 +58,7 @@ public class MyPhoneStateListener extends PhoneStateListener {
     private final DataHelper data_helper;
     private final SharedPrefs sharedPrefs;
     private TelephonyManager tm;
-    private ArrayList<String> black_list_no_satrt, patern_list;
+    private ArrayList<String> black_list, patern_list;
     private String comingnumber;
     private Handler mHandler;
     private Boolean is_pattern_matched = false;
@@ -70,7 +70,7 @@ public class MyPhoneStateListener extends PhoneStateListener {
         data_helper = new DataHelper(mContext);
         sharedPrefs = new SharedPrefs(mContext);
         tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
-        black_list_no_satrt = new ArrayList<>();
+        black_list = new ArrayList<>();
         patern_list = new ArrayList<>();
 
         // If the telephony service is unavailable, tm is null and this listener never receives
@@ -201,12 +201,12 @@ public class MyPhoneStateListener extends PhoneStateListener {
 
                 // Cleared and refilled on every ring, so table edits apply without recreating the
                 // listener.
-                black_list_no_satrt.clear();
+                black_list.clear();
                 if (records.length() > 0) {
                     for (int i = 0; i < records.length(); i++) {
                         try {
                             // A row without phone_no throws here and is skipped.
-                            black_list_no_satrt.add(records.getJSONObject(i).getString(Constants.PHONENO));
+                            black_list.add(records.getJSONObject(i).getString(Constants.PHONENO));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -214,15 +214,15 @@ public class MyPhoneStateListener extends PhoneStateListener {
                 }
 
                 data_helper.open();
-                JSONArray records2 = data_helper.getRecordSet("select * from patern_listno_tbl_new order by id asc");
+                JSONArray pattern_records = data_helper.getRecordSet("select * from patern_listno_tbl_new order by id asc");
                 data_helper.CloseDb();
 
                 patern_list.clear();
                 is_pattern_matched = false;
-                if (records2.length() > 0) {
-                    for (int i = 0; i < records2.length(); i++) {
+                if (pattern_records.length() > 0) {
+                    for (int i = 0; i < pattern_records.length(); i++) {
                         try {
-                            patern_list.add(records2.getJSONObject(i).getString("patern_no"));
+                            patern_list.add(pattern_records.getJSONObject(i).getString("patern_no"));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -265,15 +265,15 @@ public class MyPhoneStateListener extends PhoneStateListener {
                 if (!is_pattern_matched) {
                     // verify the number on Exact number match base
                     // exact number match
-                    if (black_list_no_satrt.size() > 0) {
-                        for (int i = 0; i < black_list_no_satrt.size(); i++) {
-                            String Temp_no = black_list_no_satrt.get(i);
-                            Log.e("Temp no", Temp_no);
+                    if (black_list.size() > 0) {
+                        for (int i = 0; i < black_list.size(); i++) {
+                            String black_list_no = black_list.get(i);
+                            Log.e("Temp no", black_list_no);
                             Log.e("comingnumber", comingnumber);
 
                             // Also a substring match: stored "5550100" matches incoming
                             // "+15550100".
-                            if (comingnumber.contains(Temp_no)) {
+                            if (comingnumber.contains(black_list_no)) {
                                 if (tm.getCallState() == TelephonyManager.CALL_STATE_OFFHOOK)
                                     Log.e("TAG", "CALL_STATE_OFFHOOK");
 
@@ -285,7 +285,7 @@ public class MyPhoneStateListener extends PhoneStateListener {
 
                                     // reject the call by end call
                                     methodEndCall.invoke(telephonyInterface);
-                                    get_name(comingnumber, Temp_no, getTodaysDate(), getCurrentTime());
+                                    get_name(comingnumber, black_list_no, getTodaysDate(), getCurrentTime());
 
                                     // Add call into database
                                     insert_query(comingnumber, getTodaysDate(), getCurrentTime(), "0");
